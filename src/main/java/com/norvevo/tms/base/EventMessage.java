@@ -1,0 +1,22 @@
+package com.norvevo.tms.base;
+
+public class EventMessage {
+    private int code;
+    private Object data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,45 @@
+package com.norvevo.tms.driver.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.engine.h;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.norvevo.tms.driver.R;
+
+public class ImageViewActivity extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_image_view);
+
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        PhotoView photoView = PhotoView.class.cast(findViewById(R.id.photo_view));
+        if (!TextUtils.isEmpty(url)) {
+
+            ((e_2) b_2
+                    .b(getApplicationContext())
+                    .a(url)
+                    .a(h.a))
+                    .a(photoView);
+        }
+
+        photoView.setOnClickListener(this::closeActivity);
+
+    }
+
+    private void closeActivity(View view) {
+        finish();
+
+    }
+}
