@@ -21,7 +21,7 @@ public class TimeoutTimer {
             public void onFinish() {
                 EventMessage em = new EventMessage();
                 em.setCode(103);
-                EventBus.getDefault().d(em);
+                EventBus.getDefault().post(em);
             }
         };
         timer.start();
@@ -30,7 +30,7 @@ public class TimeoutTimer {
     public void cancelTimer() {
         EventMessage em = new EventMessage();
         em.setCode(105);
-        EventBus.getDefault().d(em);
+        EventBus.getDefault().post(em);
         if (timer != null) {
             timer.cancel();
         }

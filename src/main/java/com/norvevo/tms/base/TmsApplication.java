@@ -28,7 +28,7 @@ public class TmsApplication extends Application {
         super.onCreate();
 
         if (AppUtils.isMainProcess(this)) { // 主进程配置
-            if (com.d.a.a.a(this)) {
+            if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
                 return;
             }
             RepoConfig.setEnabled(true);
@@ -93,9 +93,9 @@ public class TmsApplication extends Application {
      * 配置日志库，所有日志均输出
      */
     private void initLogInterceptor() {
-        com.b.a.g.a(new com.b.a.b() {
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter() {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return true;
             }
         });

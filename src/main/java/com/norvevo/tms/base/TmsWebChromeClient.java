@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.common.ToastUtils;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -53,9 +55,9 @@ public class TmsWebChromeClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestCameraPermission() {
-        com.hjq.permissions.f.a(activityRef.get()).a("android.permission.CAMERA")
-            .a(com.hjq.permissions.b.a.d)
-            .a(new com.hjq.permissions.a() {
+        XXPermissions.with(activityRef.get()).permission("android.permission.CAMERA")
+            .permission(Permission.Group.d)
+            .request(new com.hjq.permissions.a() {
                 @Override
                 public void a(List<String> permissions, boolean all) {
                     if (all) {
@@ -82,7 +84,7 @@ public class TmsWebChromeClient extends WebChromeClient {
                             fileCallback.onReceiveValue(null);
                             fileCallback = null;
                         }
-                        com.hjq.permissions.f.a(activityRef.get(), false);
+                        XXPermissions.a(activityRef.get(), false);
                     } else {
                         if (fileCallback != null) {
                             fileCallback.onReceiveValue(null);
@@ -104,7 +106,7 @@ public class TmsWebChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         if (Build.VERSION.SDK_INT < 23) {
             if (title.contains("404") || title.contains("500") || title.contains("Error")) {
-                EventBus.getDefault().d(title);
+                EventBus.getDefault().post(title);
             }
         }
     }

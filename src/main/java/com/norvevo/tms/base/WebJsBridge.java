@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.norvevo.tms.base.utils.LocationUtils;
 import com.norvevo.tms.base.utils.NetworkErrors;
 import com.norvevo.tms.base.utils.AppUtils;
@@ -113,7 +114,7 @@ public class WebJsBridge {
         }
 
         EventMessage msg = new EventMessage();
-        msg.setCode(2);
+        msg.setCode(7);
         msg.setData(orderId);
         EventBus.getDefault().post(msg);
         return true;
@@ -148,7 +149,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void getLocationInfo(String location) {
-        ValueBean distanceBean = JSON.parseObject(location,ValueBean.class);
+        ValueBean distanceBean = JSON.parseObject(location,ValueBean.class, Feature.SupportNonPublicField);
         EventMessage msg = new EventMessage();
         msg.setCode(11);
         msg.setData(distanceBean.getValue());
@@ -187,7 +188,7 @@ public class WebJsBridge {
     //设置地图Key
     @JavascriptInterface
     public boolean getMapAppKey(String appKey) {
-        PairBean pb = JSON.parseObject(appKey, PairBean.class);
+        PairBean pb = JSON.parseObject(appKey, PairBean.class, Feature.SupportNonPublicField);
         EventMessage msg = new EventMessage();
         msg.setCode(113);
         msg.setData(pb);
@@ -252,7 +253,7 @@ public class WebJsBridge {
             return false;
         } else {
             EventMessage msg = new EventMessage();
-            msg.setCode(7);
+            msg.setCode(2);
             msg.setData(productInfo);
             EventBus.getDefault().post(msg);
         }

@@ -178,7 +178,7 @@ public class WebViewManager {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!AppUtils.isNetworkAvailable(context)) {
+                if (!AppUtils.isNetworkConnected(context)) {
                     pageLoaded = true;
                 }
                 if (pageLoaded) {
@@ -335,13 +335,13 @@ public class WebViewManager {
     private void postLoadedEvent() {
         EventMessage em = new EventMessage();
         em.setCode(100);
-        EventBus.getDefault().d(em);
+        EventBus.getDefault().post(em);
     }
 
     private void postErrorEvent() {
         EventMessage em = new EventMessage();
         em.setCode(101);
-        EventBus.getDefault().d(em);
+        EventBus.getDefault().post(em);
     }
 
     public String getCurrentUrl() {

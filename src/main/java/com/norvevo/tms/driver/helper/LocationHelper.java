@@ -8,13 +8,12 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.norvevo.tms.driver.callback.CompletionCallback;
-import com.norvevo.tms.driver.listener.LocationCallback;
 
 public class LocationHelper {
     public LocationClient locationClient;
     private LocationListener locationListener = new LocationListener();
     private CompletionCallback diagnosticCallback;
-    private LocationCallback locationCallback;
+    private com.norvevo.tms.driver.callback.LocationListener locationCallback;
     private volatile double latitude;
     private volatile double longitude;
 
@@ -57,7 +56,7 @@ public class LocationHelper {
         locationClient.setLocOption(option);
     }
 
-    public void setLocationCallback(LocationCallback callback) {
+    public void setLocationCallback(com.norvevo.tms.driver.callback.LocationListener callback) {
         locationCallback = callback;
     }
 

@@ -7,9 +7,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.norvevo.tms.driver.R;
 
@@ -27,11 +26,11 @@ public class ImageViewActivity extends AppCompatActivity {
         PhotoView photoView = PhotoView.class.cast(findViewById(R.id.photo_view));
         if (!TextUtils.isEmpty(url)) {
 
-            ((e_2) b_2
-                    .b(getApplicationContext())
-                    .a(url)
-                    .a(h.a))
-                    .a(photoView);
+            Glide
+                    .with(getApplicationContext())
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photoView);
         }
 
         photoView.setOnClickListener(this::closeActivity);

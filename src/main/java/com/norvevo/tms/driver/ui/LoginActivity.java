@@ -98,7 +98,7 @@ public class LoginActivity extends TmsBaseActivity<LoginPresenter> implements Lo
     }
 
     public boolean checkNetwork(Context context) {
-        boolean isNetOK = AppUtils.isNetworkAvailable(context);
+        boolean isNetOK = AppUtils.isNetworkConnected(context);
         if (!isNetOK) {
             showError(getString(R.string.str_net_change_msg));
         }

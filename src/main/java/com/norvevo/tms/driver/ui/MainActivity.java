@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
+import com.hdgq.locationlib.callback.LocationResultCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.norvevo.tms.base.DeviceIdListener;
@@ -29,7 +30,7 @@ import com.norvevo.tms.base.EventMessage;
 import com.norvevo.tms.base.TmsBaseActivity;
 import com.norvevo.tms.base.TmsWebChromeClient;
 import com.norvevo.tms.base.WebViewManager;
-import com.norvevo.tms.base.WxChecker;
+import com.norvevo.tms.base.WebJsBridge;
 import com.norvevo.tms.base.utils.AppUtils;
 import com.norvevo.tms.base.utils.PrefsUtils;
 import com.norvevo.tms.base.wx.ShareInfo;
@@ -108,8 +109,8 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
 
     setContentView(R.layout.activity_main);
 
-    // isFirstLaunch is read before saveLaunchFlag runs at the end of onCreate.
-    if(AppUtils.isFirstLaunch(this)) {
+    // isLaunched is read before saveLaunchFlag runs at the end of onCreate.
+    if(!PrefsUtils.isLaunched(this)) {
     	//首次显示
       mRelativeLayout.setVisibility(View.VISIBLE);
     } else { //以后直接加载页面
@@ -287,7 +288,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
     // Kept in presenter so unmatched activity results can be forwarded to it.
     presenter = new TmsWebChromeClient(this);
     webView.addToParent(mRoot, params).setChromeClient(presenter);
-    webView.setWxChecker(new WxChecker() {
+    webView.dispatchJsCallback(new WebJsBridge.WxChecker() {
 		@Override
 		public boolean isWxInstalled() {
 			return wxService.isWeChatInstalled();
@@ -501,15 +502,15 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
           break;
       case 113:   //初始化定位
           PairBean pairBean = (PairBean)event.getData();
-          com.hdgq.locationlib.a_2.a(this, pairBean.getFirstValue(), pairBean.getSecondValue(), "1001", "release", new com.hdgq.locationlib.e.d() {
+          com.hdgq.locationlib.a_2.a(this, pairBean.firstValue(), pairBean.getSecondValue(), "1001", "release", new LocationResultCallback() {
               @Override
-              public void a() {
+              public void onSuccess() {
                   ToastUtils.showShortToast("初始化成功");
 
               }
 
               @Override
-              public void a(String code, String msg) {
+              public void onFailure(String code, String msg) {
                   ToastUtils.showShortToast("初始化失败");
 
               }
@@ -523,26 +524,26 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
           // A non-empty d() takes the branch whose toasts report unloading check-in; otherwise the
           // toasts report loading check-in.
           if (smartOrderModel.d() != null && !smartOrderModel.d().isEmpty()) {
-             com.hdgq.locationlib.a_2.b(this, stationArray, new com.hdgq.locationlib.e.d() {
+             com.hdgq.locationlib.a_2.b(this, stationArray, new LocationResultCallback() {
                   @Override
-                  public void a() {
+                  public void onSuccess() {
                       ToastUtils.showShortToast("卸货打卡成功");
                   }
 
                   @Override
-                  public void a(String code, String msg) {
+                  public void onFailure(String code, String msg) {
                       ToastUtils.showShortToast("卸货打卡失败");
                   }
               });
           } else {
-              com.hdgq.locationlib.a_2.a(this, stationArray, new com.hdgq.locationlib.e.d() {
+              com.hdgq.locationlib.a_2.a(this, stationArray, new LocationResultCallback() {
                   @Override
-                  public void a() {
+                  public void onSuccess() {
                       ToastUtils.showShortToast("装货打卡成功");
                   }
 
                   @Override
-                  public void a(String code, String msg) {
+                  public void onFailure(String code, String msg) {
                       ToastUtils.showShortToast("装货打卡失败");
                   }
               });
@@ -670,7 +671,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
       return;
     }
     mLoadingView.setVisibility(View.VISIBLE);
-    Glide.with(this).load(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.a).into(mLoadingView);
+    Glide.with(this).load(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(mLoadingView);
   }
 
   private void hideLoading() {
@@ -737,7 +738,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
     }
   }
 
-  private RepoService repository = RepoConfig.create();
+  private RepoService repository = RepoConfig.getService();
   private WxService wxService = null;
   private GpsDialog gpsDialog;
   /**

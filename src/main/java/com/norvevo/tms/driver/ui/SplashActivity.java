@@ -107,7 +107,7 @@ public class SplashActivity extends TmsBaseActivity {
         SplashAdapter adapter = new SplashAdapter(this);
         mViewPager.setAdapter(adapter);
         // After this, the dots and the start button follow the page that is shown.
-        mViewPager.a(new DotPageListener(this));
+        mViewPager.addOnPageChangeListener(new DotPageListener(this));
     }
     private void enterMainActivity() {
         // The SDKs are set up only on the way into MainActivity, so this runs after the guide or
@@ -129,6 +129,7 @@ public class SplashActivity extends TmsBaseActivity {
             public void onCoreInitFinished() {
             }
         };
+        QbSdk.initX5Environment(this, cb);
         UMConfigure.setLogEnabled(false);
         UMConfigure.init(this, 1, null);
 
@@ -191,17 +192,17 @@ public class SplashActivity extends TmsBaseActivity {
      * A static class that holds the activity explicitly instead of through an implicit outer
      * reference.
      */
-    private static class DotPageListener implements ViewPager.e {
+    private static class DotPageListener implements ViewPager.OnPageChangeListener {
         private SplashActivity activity;
 
         public DotPageListener(SplashActivity activity) {
             this.activity = activity;
         }
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             activity.selectDot(position);
             // Position 2 is the last of the three pages. The start button is shown only there.
             if (position == 2) {

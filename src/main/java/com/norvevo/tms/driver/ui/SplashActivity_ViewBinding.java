@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.norvevo.tms.driver.R;
 
@@ -17,9 +17,9 @@ public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = b.a(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-    target.mBtnStartHome = b.a(source, R.id.btn_start_home, "field 'mBtnStartHome'", Button.class);
-    target.mLytWeb = b.a(source, R.id.lyt_web, "field 'mLytWeb'", FrameLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mBtnStartHome = Utils.findRequiredViewAsType(source, R.id.btn_start_home, "field 'mBtnStartHome'", Button.class);
+    target.mLytWeb = Utils.findRequiredViewAsType(source, R.id.lyt_web, "field 'mLytWeb'", FrameLayout.class);
   }
 
   @Override

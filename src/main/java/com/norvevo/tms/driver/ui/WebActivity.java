@@ -26,10 +26,10 @@ public class WebActivity extends AppCompatActivity {
       String title = extras.getString("title");
       tvTitle.setText(title);
       // Only these two exact titles load a page. Any other title leaves the web view blank.
-      if (title.equals("星途物流用户协议")) {
+      if (title.equals("示例科技用户协议")) {
         webView.loadUrl("https://www.xingtu-logistics.example/policy/protocol.html");
       }
-      if(title.equals("星途物流隐私政策")) {
+      if(title.equals("示例科技隐私政策")) {
         webView.loadUrl("https://www.xingtu-logistics.example/policy/secret.html");
       }
     }

@@ -205,7 +205,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         String scheme = uri.getScheme();
 
         if ("tel".equals(scheme)) {
-            AppUtils.callPhone(this.getApplicationContext(), uri.toString());
+            AppUtils.dialPhone(this.getApplicationContext(), uri.toString());
             return true;
         } else if ("tbopen".equals(scheme) || "alipays".equals(scheme) || "youku".equals(scheme) || "baiduboxapp".equals(scheme) || "uclink".equals(scheme)) {
             return true;

@@ -1,0 +1,29 @@
+package com.hdgq.locationlib.keeplive;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+
+import com.hdgq.locationlib.keeplive.config.ForegroundNotification;
+import com.hdgq.locationlib.keeplive.config.b;
+
+/**
+ * 保活：以前台服务运行
+ */
+public final class KeepLive {
+    public enum RunMode { ENERGY }
+
+    static ForegroundNotification foregroundNotification;
+    static b keepLiveService;
+
+    public static void a(Application application, RunMode runMode, ForegroundNotification notification, b service) {
+        foregroundNotification = notification;
+        keepLiveService = service;
+        Intent intent = new Intent(application, KeepLiveService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            application.startForegroundService(intent);
+        } else {
+            application.startService(intent);
+        }
+    }
+}
