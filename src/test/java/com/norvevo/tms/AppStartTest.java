@@ -19,6 +19,7 @@ import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.ui.MainActivity;
 import com.norvevo.tms.driver.ui.SplashActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+    }
 
     @Test
     public void firstLaunchGoesFromSplashThroughTheGuideIntoMain() {

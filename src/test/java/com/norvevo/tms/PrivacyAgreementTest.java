@@ -17,6 +17,7 @@ import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.ui.LoginActivity;
 import com.norvevo.tms.driver.ui.WebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3 and 4: the privacy agreement dialog of every screen, and the agreement pages its links open. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAgreementTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+    }
 
     @Test
     public void agreeingStoresTheFlagAndTheLinksOpenTheirPages() {

@@ -1,5 +1,13 @@
 package com.norvevo.tms;
 
+import com.norvevo.tms.base.WebViewManager;
+import com.norvevo.tms.base.wx.WxService;
+import com.norvevo.tms.driver.common.AppStorage;
+import com.norvevo.tms.repos.RepoConfig;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 /** Robolectric gives each test a new application; singletons kept in static fields are cleared with this. */
@@ -14,5 +22,15 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app's singletons as a fresh start has them, whatever ran before. */
+    public static void resetApp() {
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(WebViewManager.class, "instance");
+        clearStatic(WxService.class, "instance");
+        clearStatic(RepoConfig.class, "service");
+        clearStatic(AppStorage.class, "instance");
+        AppStorage.getInstance(RuntimeEnvironment.getApplication());
     }
 }

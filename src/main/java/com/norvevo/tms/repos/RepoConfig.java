@@ -1,5 +1,8 @@
 package com.norvevo.tms.repos;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -23,6 +26,8 @@ public class RepoConfig {
         if (enabled && service == null) {
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // 回调回到主线程（Retrofit 只在 Dalvik 上自行如此）
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
