@@ -22,12 +22,9 @@ import com.hdgq.locationlib.util.AlarmScheduler;
 import com.hdgq.locationlib.util.AmapLocator;
 import com.norvevo.tms.TestSupport;
 import com.norvevo.tms.base.WebJsBridge;
-import com.norvevo.tms.base.WebViewManager;
 import com.norvevo.tms.base.utils.PrefsUtils;
-import com.norvevo.tms.base.wx.WxService;
 import com.norvevo.tms.driver.ui.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,9 +70,7 @@ public class LocationLibTest {
     }
 
     private static void clearSingletons() {
-        TestSupport.clearStatic(EventBus.class, "defaultInstance");
-        TestSupport.clearStatic(WebViewManager.class, "instance");
-        TestSupport.clearStatic(WxService.class, "instance");
+        TestSupport.resetApp();
         TestSupport.clearStatic(AmapLocator.class, "initialized", "lastLocation", "locationClient", "appContext");
         TestSupport.clearStatic(AlarmScheduler.class, "alarmManager", "alarmScheduled");
         LocationDispatcher.getInstance().reset();

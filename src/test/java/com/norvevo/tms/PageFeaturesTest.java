@@ -24,7 +24,6 @@ import com.google.zxing.activity.CaptureActivity;
 import com.norvevo.tms.base.WebJsBridge;
 import com.norvevo.tms.base.WebViewManager;
 import com.norvevo.tms.base.utils.PrefsUtils;
-import com.norvevo.tms.base.wx.WxService;
 import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.common.AppStorage;
 import com.norvevo.tms.driver.ui.ImageViewActivity;
@@ -35,7 +34,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,12 +74,8 @@ public class PageFeaturesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.clearStatic(WebViewManager.class, "instance");
-        TestSupport.clearStatic(AppStorage.class, "instance");
-        TestSupport.clearStatic(WxService.class, "instance");
-        TestSupport.clearStatic(EventBus.class, "defaultInstance");
+        TestSupport.resetApp();
         com.bumptech.glide.Glide.tearDown();
-        AppStorage.getInstance(app);
         PrefsUtils.saveAgreed(app, "false");
         WebViewManager.getInstance(app).addJsBridge();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

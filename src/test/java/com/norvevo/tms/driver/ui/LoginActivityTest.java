@@ -43,7 +43,6 @@ public class LoginActivityTest {
     public void tearDown() throws Exception {
         server.shutdown();
         TestSupport.clearStatic(RepoConfig.class, "service");
-        TestSupport.clearStatic(AppStorage.class, "instance");
     }
 
     private void click(int id) throws Exception {
@@ -67,9 +66,7 @@ public class LoginActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         server.start();
         RepoConfig.baseUrl = server.url("/").toString();
-        TestSupport.clearStatic(RepoConfig.class, "service");
-        TestSupport.clearStatic(AppStorage.class, "instance");
-        AppStorage.getInstance(app);
+        TestSupport.resetApp();
         PrefsUtils.saveAgreed(app, "false");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = login.findViewById(R.id.edt_phone), code = login.findViewById(R.id.edt_verify_code);

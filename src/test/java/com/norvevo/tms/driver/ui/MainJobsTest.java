@@ -2,7 +2,6 @@ package com.norvevo.tms.driver.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,6 @@ public class MainJobsTest {
         reset();
         server.start();
         RepoConfig.baseUrl = LocationConfig.baseUrl = server.url("/").toString();
-        AppStorage.getInstance(app);
         PrefsUtils.saveAgreed(app, "false");
     }
 
@@ -98,11 +96,7 @@ public class MainJobsTest {
 
     // singletons outlive a test; screens of other tests stay subscribed to the bus
     private static void reset() {
-        TestSupport.clearStatic(EventBus.class, "defaultInstance");
-        TestSupport.clearStatic(RepoConfig.class, "service");
-        TestSupport.clearStatic(WebViewManager.class, "instance");
-        TestSupport.clearStatic(WxService.class, "instance");
-        TestSupport.clearStatic(AppStorage.class, "instance");
+        TestSupport.resetApp();
     }
 
     private void start() {
