@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.hdgq.locationlib.keeplive.KeepLiveService;
 import com.norvevo.tms.base.TmsApplication;
 import com.norvevo.tms.base.utils.PrefsUtils;
 import com.norvevo.tms.driver.R;
@@ -46,7 +47,9 @@ public class AppStartTest {
     public void firstLaunchGoesFromSplashThroughTheGuideIntoMain() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TmsApplication);
         Intent keepAlive = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.hdgq.locationlib.keeplive.KeepLiveService", keepAlive.getComponent().getClassName());
+        assertEquals(KeepLiveService.class.getName(), keepAlive.getComponent().getClassName());
+        KeepLiveService service = Robolectric.buildService(KeepLiveService.class, keepAlive).create().get();
+        assertEquals("示例司机", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity activity = splash.get();
