@@ -2,6 +2,7 @@ package com.norvevo.tms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,20 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyt).getVisibility());
         assertNotNull(((ViewGroup) main.findViewById(R.id.frm_lyt)).getChildAt(0));
         assertTrue(PrefsUtils.isLaunched(main));
+    }
+
+    @Test
+    public void returningUserGoesOnAfterASecondUnlessBackLeftTheSplash() {
+        PrefsUtils.saveLaunchFlag(RuntimeEnvironment.getApplication(), true);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SplashActivity stayed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(stayed).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void print(String screen, View root) {

@@ -181,8 +181,12 @@ public class PageFeaturesTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "umanalytics:pay?amount=1"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(page.getLastLoadedUrl());
+        WebViewManager.getInstance(app).loadUrl("https://h.example/home");
         assertTrue(client.shouldOverrideUrlLoading(web, "https://h.example/next"));
         assertEquals("https://h.example/next", page.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/x")); // 外站：浏览器打开
+        assertEquals("https://h.example/next", page.getLastLoadedUrl());
+        assertEquals("https://other.example/x", shadowOf(app).getNextStartedActivity().getDataString());
 
         calls.clear();
         client.onReceivedSslError(web, fake(SslErrorHandler.class, null), null);

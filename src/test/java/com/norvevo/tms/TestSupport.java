@@ -1,5 +1,7 @@
 package com.norvevo.tms;
 
+import androidx.core.content.FileProvider;
+
 import com.norvevo.tms.base.WebViewManager;
 import com.norvevo.tms.base.wx.WxService;
 import com.norvevo.tms.driver.common.AppStorage;
@@ -9,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Robolectric gives each test a new application; singletons kept in static fields are cleared with this. */
 public final class TestSupport {
@@ -32,5 +35,12 @@ public final class TestSupport {
         clearStatic(RepoConfig.class, "service");
         clearStatic(AppStorage.class, "instance");
         AppStorage.getInstance(RuntimeEnvironment.getApplication());
+        try { // FileProvider keeps the roots, that is the directories of the test that first asked
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -209,8 +209,8 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public boolean setFontZoom(int zoom) {
-        //设置字体大小
-        webView.getSettings().setTextZoom(zoom);
+        //设置字体大小，在 UI 线程修改 WebView
+        webView.post(() -> webView.getSettings().setTextZoom(zoom));
         return true;
     }
 

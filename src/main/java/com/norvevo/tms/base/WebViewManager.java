@@ -328,6 +328,11 @@ public class WebViewManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 外站页面交给浏览器打开，不在带 nativeJs 的 WebView 里加载
+        if (!TextUtils.equals(Uri.parse(String.valueOf(view.getUrl())).getHost(), uri.getHost())) {
+            AppUtils.openUri(context, uri);
+            return true;
+        }
         view.loadUrl(url);
         return true;
     }

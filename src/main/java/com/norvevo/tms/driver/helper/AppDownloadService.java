@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 
+import androidx.core.content.FileProvider;
+
 import com.norvevo.tms.driver.common.AppStorage;
 
 import java.io.File;
@@ -20,6 +22,7 @@ public class AppDownloadService extends Service {
     private long downloadId;
 
     private void registerDownloadReceiver() {
+        unregisterDownloadReceiver();
         downloadReceiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -90,8 +93,10 @@ public class AppDownloadService extends Service {
         String storageDir = AppStorage.getApkDir();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(storageDir + apkFileName)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // 7.0 起 file:// 地址不能交给其他应用，安装器经 FileProvider 读取
+        intent.setDataAndType(FileProvider.getUriForFile(this, "com.norvevo.tms.driver.fileProvider",
+                new File(storageDir + apkFileName)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -86,9 +86,18 @@ public class LoginActivity extends TmsBaseActivity<LoginPresenter> implements Lo
                 btnVerifyCode.setText(getString(R.string.str_get_verify_code));
                 btnVerifyCode.setEnabled(true);
                 btnVerifyCode.setClickable(true);
+                countDownTimer = null;
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

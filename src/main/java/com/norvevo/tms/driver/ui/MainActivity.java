@@ -134,13 +134,17 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
 
   @Override protected void onPause() {
     super.onPause();
-    // Sheet items capture the coordinates of the call that built the dialog. Clearing it here
-    // makes the next showMapChooser rebuild it with fresh coordinates.
+    // Sheet items capture the coordinates of the call that built the dialog; a paused screen drops
+    // it, and the next showMapChooser builds a new one.
     mapDialog = null;
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    // An instance that finished in onCreate never reached initServices.
+    if (webView == null) {
+      return;
+    }
     // Unregisters the instance obtained in initServices.
     wxService.unregister();
     Log.e("MainActivity","onDestroy");
@@ -195,7 +199,10 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
    */
   private void onAgreeClicked(View view) {
     // Only reached through tvMap; mapDialog is created in showMapChooser and set to null in
-    // onPause.
+    // onPause, and until then there is nothing to toggle.
+    if (mapDialog == null) {
+      return;
+    }
     if(!mapDialog.isShowing()) {//显示
 	    mapDialog.show();
     } else {     //隐藏
@@ -234,28 +241,29 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
         && !AppUtils.isAppInstalled(this, "com.autonavi.minimap")) {
       AppUtils.showToast(this, "无可用地图");
     } else {
-      // The dialog is built once and reused until onPause clears it; only installed apps get an
-      // item.
-      if (mapDialog == null) {
-        mapDialog = new ActionSheetDialog(this).builder()
-            .setCancelable(true).setCanceledOnTouchOutside(true);
-        // 百度地图
-        if (AppUtils.isAppInstalled(this, "com.baidu.BaiduMap")) {
-          mapDialog.addSheetItem("百度地图",
-              ActionSheetDialog.SheetItemColor.Blue, i -> openBaiduMap(latitude, longitude, address, i));
-        }
-        // 腾讯地图
-        if (AppUtils.isAppInstalled(this, "com.tencent.map")) {
-          mapDialog.addSheetItem("腾讯地图",
-              ActionSheetDialog.SheetItemColor.Blue, i -> openTencentMap(latitude, longitude, address, i));
-        }
-        // 高德地图
-        if (AppUtils.isAppInstalled(this, "com.autonavi.minimap")) {
-          mapDialog.addSheetItem("高德地图",
-              ActionSheetDialog.SheetItemColor.Blue, i -> openAmapMap(latitude, longitude, address, i));
-        }
-        mapDialog.build();
+      // Built anew for each request, so the items carry this request's coordinates; only
+      // installed apps get an item.
+      if (mapDialog != null) {
+        mapDialog.dismiss();
       }
+      mapDialog = new ActionSheetDialog(this).builder()
+          .setCancelable(true).setCanceledOnTouchOutside(true);
+      // 百度地图
+      if (AppUtils.isAppInstalled(this, "com.baidu.BaiduMap")) {
+        mapDialog.addSheetItem("百度地图",
+            ActionSheetDialog.SheetItemColor.Blue, i -> openBaiduMap(latitude, longitude, address, i));
+      }
+      // 腾讯地图
+      if (AppUtils.isAppInstalled(this, "com.tencent.map")) {
+        mapDialog.addSheetItem("腾讯地图",
+            ActionSheetDialog.SheetItemColor.Blue, i -> openTencentMap(latitude, longitude, address, i));
+      }
+      // 高德地图
+      if (AppUtils.isAppInstalled(this, "com.autonavi.minimap")) {
+        mapDialog.addSheetItem("高德地图",
+            ActionSheetDialog.SheetItemColor.Blue, i -> openAmapMap(latitude, longitude, address, i));
+      }
+      mapDialog.build();
       mapDialog.show();
     }
   }

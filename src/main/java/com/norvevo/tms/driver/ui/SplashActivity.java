@@ -43,6 +43,10 @@ public class SplashActivity extends TmsBaseActivity {
      * activity do not add it again.
      */
     private boolean firstResume = true;
+    /**
+     * Runs the delayed steps of this screen; they are dropped when it is destroyed.
+     */
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,13 +82,19 @@ public class SplashActivity extends TmsBaseActivity {
             firstResume = false;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     //定时检测
     private void scheduleStartCheck() {
         RelativeLayout startLayout = (RelativeLayout) findViewById(R.id.lyt_start);
-        // The Handler is created on the main thread in onCreate, so run() may touch views. After
-        // 1000 ms, a returning user goes straight on to the main screen. A first launch shows the
-        // three guide pages instead.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the main thread with this activity, so run() may touch views.
+        // After 1000 ms, a returning user goes straight on to the main screen. A first launch shows
+        // the three guide pages instead.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (PrefsUtils.isLaunched(getApplicationContext())) {
                     checkPrivacyAgreement();
@@ -147,7 +157,7 @@ public class SplashActivity extends TmsBaseActivity {
      */
     public void showStartButton(final int visibility) {
         if (visibility == View.VISIBLE) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     mBtnStartHome.setVisibility(View.VISIBLE);
                 }

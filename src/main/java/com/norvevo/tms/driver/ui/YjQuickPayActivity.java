@@ -53,6 +53,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
     TextView titleView;
     private WebView webView;
     private RelativeLayout errorLayout;
+    private String payHost;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -222,7 +223,12 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Every other URL is loaded in this same view, and true is returned.
+        // Only the pay site loads in this view, which carries the payResult bridge; any other site
+        // opens in the browser. True is returned either way.
+        if (!TextUtils.equals(payHost, uri.getHost())) {
+            AppUtils.openUri(this, uri);
+            return true;
+        }
         view.loadUrl(origin);
         return true;
     }
@@ -243,6 +249,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         // hidden field. Gson reads numbers as Double, so {"url":"u","n":1} gives action u and a
         // field n with value "1.0".
         Map payResult = gson.fromJson(payData, Map.class);
+        payHost = Uri.parse(String.valueOf(payResult.get("url"))).getHost();
         // 表单属性值做HTML转义
         formBuilder.append("<form id='payForm' action='" + TextUtils.htmlEncode(String.valueOf((String) payResult.get("url"))) + "' method='post' style='display:none;'> ");
         // The "url" entry is skipped because it is already used as the action.
@@ -318,6 +325,12 @@ public class YjQuickPayActivity extends TmsBaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return sb.toString();
     }

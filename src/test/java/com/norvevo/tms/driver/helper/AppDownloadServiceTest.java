@@ -2,6 +2,7 @@ package com.norvevo.tms.driver.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,8 +32,7 @@ public class AppDownloadServiceTest {
     @Test
     public void downloadGoesToTheApkDirAndItsCompletionOpensTheInstaller() {
         Application app = RuntimeEnvironment.getApplication();
-        TestSupport.clearStatic(AppStorage.class, "instance");
-        AppStorage.getInstance(app);
+        TestSupport.resetApp();
         Intent start = new Intent(app, AppDownloadService.class).putExtra("download", "http://127.0.0.1:1/driver.apk");
         Robolectric.buildService(AppDownloadService.class, start).create().startCommand(0, 1);
 
@@ -53,7 +53,8 @@ public class AppDownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(apk, install.getData());
+        assertTrue(install.getDataString(), install.getDataString().matches("content://com.norvevo.tms.driver.fileProvider/\\w+/apk/shipper.apk"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("application/vnd.android.package-archive", install.getType());
         TestSupport.clearStatic(AppStorage.class, "instance");
     }

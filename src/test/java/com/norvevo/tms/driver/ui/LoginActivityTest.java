@@ -88,6 +88,11 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(login.getString(R.string.str_get_verify_code), send.getText().toString());
         assertTrue(send.isEnabled());
+        server.enqueue(new MockResponse().setResponseCode(500)); // a later request fails: the button comes back
+        click(R.id.btn_verify_code);
+        server.takeRequest(5, TimeUnit.SECONDS);
+        await(() -> "服务器访问失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
 
         code.setText("123");
         click(R.id.btn_login);

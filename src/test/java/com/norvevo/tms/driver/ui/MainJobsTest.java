@@ -46,6 +46,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -197,6 +199,8 @@ public class MainJobsTest {
         assertEquals("false", PrefsUtils.getAgreed(main));
         assertEquals("javascript:nativeJs.androidIsFirstLoginCallBack('false')", web.getLastEvaluatedJavascript());
         assertTrue(js.setFontZoom(120));
+        assertEquals(100, page.getSettings().getTextZoom()); // applied on the UI thread, not the bridge's
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(120, page.getSettings().getTextZoom());
         js.addNetworkErrorMsg("net::ERR_X");
         assertTrue(NetworkErrors.errorList.contains("net::ERR_X"));
@@ -237,6 +241,7 @@ public class MainJobsTest {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        main.findViewById(R.id.tv_map).performClick(); // no chooser yet: nothing to toggle
         String target = "{\"lat\":30.5,\"lng\":114.3,\"name\":\"仓库\"}";
         js.androidOpenNavigation(target);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -249,6 +254,10 @@ public class MainJobsTest {
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getDataString(), nav.getDataString().startsWith("amapuri://route/plan/?dlat=30.5&dlon=114.3&dname="));
         assertFalse(sheet.isShowing());
+        js.androidOpenNavigation("{\"lat\":31.2,\"lng\":121.4,\"name\":\"港口\"}"); // not paused in between
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+        nav = shadowOf(main).getNextStartedActivity();
+        assertTrue(nav.getDataString(), nav.getDataString().startsWith("amapuri://route/plan/?dlat=31.2&dlon=121.4&dname="));
 
         shadowOf(app.getPackageManager()).removePackage("com.tencent.map");
         shadowOf(app.getPackageManager()).removePackage("com.autonavi.minimap");
@@ -310,6 +319,14 @@ public class MainJobsTest {
         assertTrue(html, html.contains("<form id='payForm' action='https://pay.example/yj'")
                 && html.contains("<input name='orderId' value='o1'") && html.contains("payForm').submit()"));
 
+        WebView payView = quick.findViewById(R.id.web_view);
+        WebViewClient client = payView.getWebViewClient();
+        client.shouldOverrideUrlLoading(payView, "https://pay.example/yj/sms");
+        assertEquals("https://pay.example/yj/sms", payPage.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(payView, "https://other.example/paid"); // another site: the browser, not the bridge
+        assertEquals("https://pay.example/yj/sms", payPage.getLastLoadedUrl());
+        assertEquals("https://other.example/paid", shadowOf(quick).getNextStartedActivity().getDataString());
+
         ((YjQuickPayActivity.PayJsBridge) payPage.getJavascriptInterface("nativeJs")).payResult();
         assertTrue(quick.isFinishing());
         assertEquals(101, shadowOf(quick).getResultCode());
@@ -368,6 +385,12 @@ public class MainJobsTest {
         assertTrue(MMessageActV2.send(app, args));
         Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void instanceBroughtToFrontFinishesAndIsDestroyedCleanly() {
+        Intent again = new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        assertTrue(Robolectric.buildActivity(MainActivity.class, again).create().destroy().get().isFinishing());
     }
 
     @Test
