@@ -1,6 +1,6 @@
-// Stand-in for the AMap location SDK's client (the served SDK names no member a()/b()/c() and its
-// constructor throws): takes the last known fix of Android's LocationManager (GPS, else network) and
-// hands it to the listener on the main thread once per start.
+// Stand-in for the AMap location SDK's client (the served SDK, run here, reports no fix from Android's location
+// service): takes the last known fix of Android's LocationManager (GPS, else network) and hands it to the
+// listener on the main thread once per start.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ public class AMapLocationClient {
         this.context = context;
     }
 
-    public void a(AMapLocationListener listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
@@ -28,8 +28,7 @@ public class AMapLocationClient {
         this.option = option;
     }
 
-    /** 开始定位 */
-    public void a() {
+    public void startLocation() {
         started = true;
         handler.removeCallbacksAndMessages(null);
         handler.post(() -> {
@@ -39,13 +38,12 @@ public class AMapLocationClient {
         });
     }
 
-    /** 停止定位 */
-    public void b() {
+    public void stopLocation() {
         started = false;
         handler.removeCallbacksAndMessages(null);
     }
 
-    public boolean c() {
+    public boolean isStarted() {
         return started;
     }
 

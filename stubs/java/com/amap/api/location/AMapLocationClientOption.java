@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK's option (the served SDK has no a(boolean)):
-// a(boolean) says whether fixes from a mock provider are accepted.
+// Stand-in for the AMap location SDK's option (see AMapLocationClient): setMockEnable says whether
+// fixes from a mock provider are accepted.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -11,7 +11,7 @@ public class AMapLocationClientOption {
     AMapLocationPurpose purpose;
     AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
 
-    public void a(boolean mockEnable) {
+    public void setMockEnable(boolean mockEnable) {
         this.mockEnable = mockEnable;
     }
 

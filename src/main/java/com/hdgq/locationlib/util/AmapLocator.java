@@ -43,8 +43,8 @@ public class AmapLocator {
                 if (lastLocation == null && listener != null) {
                     listener.onTimeout();
                 }
-                if (locationClient.c()) {
-                    locationClient.b();
+                if (locationClient.isStarted()) {
+                    locationClient.stopLocation();
                 }
             }
         }
@@ -73,7 +73,7 @@ public class AmapLocator {
             }
         }
 
-        locationClient.a();
+        locationClient.startLocation();
         // A value of -1 means no timeout message is posted.
         if (timeoutMillis != -1) {
             timeoutHandler.sendEmptyMessageDelayed(timeoutWhat, timeoutMillis);
@@ -81,8 +81,8 @@ public class AmapLocator {
     }
 
     private static void stopLocation() {
-        if (locationClient != null && locationClient.c()) {
-            locationClient.b();
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stopLocation();
         }
     }
 
@@ -96,19 +96,19 @@ public class AmapLocator {
         //初始化定位
         locationClient = new AMapLocationClient(context.getApplicationContext());
         //设置定位回调监听
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
         //声明AMapLocationClientOption对象
         locationOption = new AMapLocationClientOption();
 
-        locationOption.a(false);
+        locationOption.setMockEnable(false);
         // 设置定位场景为签到
         locationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         // 设置定位参数
         if (null != locationClient) {
             locationClient.setLocationOption(locationOption);
             // 先停止再重新启动定位，使设置生效
-            locationClient.b();
-            locationClient.a();
+            locationClient.stopLocation();
+            locationClient.startLocation();
         }
 
         // 设置定位模式为高精度模式
