@@ -14,9 +14,9 @@ public final class PermissionFragment extends Fragment {
     static final String TAG = "XXPermissions";
     private static final int REQUEST_CODE = 1;
     private List<String> granted;
-    private a callback;
+    private OnPermission callback;
 
-    static void request(Activity activity, List<String> granted, List<String> missing, a callback) {
+    static void request(Activity activity, List<String> granted, List<String> missing, OnPermission callback) {
         PermissionFragment fragment = new PermissionFragment();
         fragment.granted = granted;
         fragment.callback = callback;
@@ -42,10 +42,10 @@ public final class PermissionFragment extends Fragment {
         }
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         if (!granted.isEmpty()) {
-            callback.a(granted, denied.isEmpty());
+            callback.hasPermission(granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
-            callback.b(denied, never);
+            callback.noPermission(denied, never);
         }
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for XXPermissions (not served): checks the runtime permissions, asks for the missing ones through a
-// headless PermissionFragment and reports to the callback; all already granted -> a(all, true) at once.
+// headless PermissionFragment and reports to the callback; all already granted -> hasPermission(all, true) at once.
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public final class XXPermissions {
         return this;
     }
 
-    public void request(a callback) {
+    public void request(OnPermission callback) {
         List<String> granted = new ArrayList<>();
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
@@ -42,19 +43,19 @@ public final class XXPermissions {
             }
         }
         if (missing.isEmpty()) {
-            callback.a(granted, true);
+            callback.hasPermission(granted, true);
         } else {
             PermissionFragment.request(activity, granted, missing, callback);
         }
     }
 
     /** 打开本应用的系统设置详情页，让用户手动授权 */
-    public static void a(Activity activity, boolean newTask) {
+    public static void gotoPermissionSettings(Context context, boolean newTask) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", activity.getPackageName(), null));
+                Uri.fromParts("package", context.getPackageName(), null));
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.hjq.permissions.Permission;
+import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.common.ToastUtils;
@@ -56,10 +57,10 @@ public class TmsWebChromeClient extends WebChromeClient {
     @SuppressLint("CheckResult")
     private void requestCameraPermission() {
         XXPermissions.with(activityRef.get()).permission("android.permission.CAMERA")
-            .permission(Permission.Group.d)
-            .request(new com.hjq.permissions.a() {
+            .permission(Permission.Group.STORAGE)
+            .request(new OnPermission() {
                 @Override
-                public void a(List<String> permissions, boolean all) {
+                public void hasPermission(List<String> permissions, boolean all) {
                     if (all) {
                         Matisse.from(activityRef.get())
                             .a(MimeType.ofImage()).a(true)
@@ -77,14 +78,14 @@ public class TmsWebChromeClient extends WebChromeClient {
                 }
 
                 @Override
-                public void b(List<String> permissions, boolean never) {
+                public void noPermission(List<String> permissions, boolean never) {
                     if (never) {
                         ToastUtils.showLongToast("被永久拒绝授权，请手动授予相机权限");
                         if (fileCallback != null) {
                             fileCallback.onReceiveValue(null);
                             fileCallback = null;
                         }
-                        XXPermissions.a(activityRef.get(), false);
+                        XXPermissions.gotoPermissionSettings(activityRef.get(), false);
                     } else {
                         if (fileCallback != null) {
                             fileCallback.onReceiveValue(null);

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
 import com.hdgq.locationlib.callback.LocationResultCallback;
 import com.hjq.permissions.Permission;
+import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.norvevo.tms.base.DeviceIdListener;
 import com.norvevo.tms.base.EventMessage;
@@ -453,19 +454,19 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
         // The scan result returns under request code 11002.
         XXPermissions.with(this)
                 .permission("android.permission.CAMERA")
-                .request(new com.hjq.permissions.a() {
+                .request(new OnPermission() {
 
           @Override
-          public void a(List<String> list, boolean all) {
+          public void hasPermission(List<String> list, boolean all) {
             Intent intent_scan = new Intent(MainActivity.this, CaptureActivity.class);
             startActivityForResult(intent_scan, 11002);
           }
 
           @Override
-          public void b(List<String> list, boolean never) {
+          public void noPermission(List<String> list, boolean never) {
             if (never) {
               ToastUtils.showLongToast("被永久拒绝授权，请手动授予照相机权限");
-              XXPermissions.a(MainActivity.this, false);
+              XXPermissions.gotoPermissionSettings(MainActivity.this, false);
             }
           }
         });
@@ -568,11 +569,11 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
    */
   private void startLocating() {
     XXPermissions.with(this)
-            .permission(Permission.Group.c)
-            .request(new com.hjq.permissions.a(){
+            .permission(Permission.Group.LOCATION)
+            .request(new OnPermission(){
 
               @Override
-              public void a(List<String> list, boolean all) {
+              public void hasPermission(List<String> list, boolean all) {
                 // Each grant registers the callbacks afresh because onLocationReceived clears them
                 // after one fix.
                 locationHelper.setLocationCallback(MainActivity.this);
@@ -586,7 +587,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
               }
 
               @Override
-              public void b(List<String> list, boolean never) {
+              public void noPermission(List<String> list, boolean never) {
                 //定位失败提示
                 locationInfo = "lng:0.00,lat:0.00,省:null,市:null,boolean:false";
                 webView.evaluateScript("javascript:nativeJs.androidGetGeolocationCallBack('" + locationInfo + "')");
@@ -594,7 +595,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
                 if (never) {
                   //如果是被永久拒绝就跳转到应用权限系统设置界面
                   ToastUtils.showLongToast("被永久拒绝授权，请手动授予定位权限");
-                  XXPermissions.a(MainActivity.this, false);
+                  XXPermissions.gotoPermissionSettings(MainActivity.this, false);
                 }
               }
             });
