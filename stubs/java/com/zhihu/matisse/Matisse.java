@@ -31,8 +31,7 @@ public final class Matisse {
         return new Matisse(activity);
     }
 
-    /** 选择的 MIME 类型 */
-    public SelectionCreator a(Set<MimeType> mimeTypes) {
+    public SelectionCreator choose(Set<MimeType> mimeTypes) {
         return new SelectionCreator(this, mimeTypes);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Matisse (not served): the selection chain under the names the app's code calls. d(requestCode) starts
+// Stand-in for Matisse (not served): the selection chain. forResult(requestCode) starts
 // ACTION_GET_CONTENT for images; with capture on, a chooser offers ACTION_IMAGE_CAPTURE into a new file under the
 // cache's "capture" folder, shared through the CaptureStrategy's FileProvider. The system picker returns one image
 // and draws itself, so countable, max selectable, orientation, thumbnail scale, theme and engine change nothing.
@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
@@ -29,50 +30,41 @@ public final class SelectionCreator {
         }
     }
 
-    /** countable */
-    public SelectionCreator a(boolean countable) {
+    public SelectionCreator countable(boolean countable) {
         return this;
     }
 
-    /** capture */
-    public SelectionCreator b(boolean capture) {
+    public SelectionCreator capture(boolean capture) {
         this.capture = capture;
         return this;
     }
 
-    /** captureStrategy */
-    public SelectionCreator a(CaptureStrategy captureStrategy) {
+    public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
         this.captureStrategy = captureStrategy;
         return this;
     }
 
-    /** maxSelectable */
-    public SelectionCreator b(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         return this;
     }
 
-    /** restrictOrientation */
-    public SelectionCreator c(int orientation) {
+    public SelectionCreator restrictOrientation(int orientation) {
         return this;
     }
 
-    /** thumbnailScale */
-    public SelectionCreator a(float scale) {
+    public SelectionCreator thumbnailScale(float scale) {
         return this;
     }
 
-    /** theme */
-    public SelectionCreator a(int themeId) {
+    public SelectionCreator theme(int themeId) {
         return this;
     }
 
-    /** imageEngine */
-    public SelectionCreator a(com.zhihu.matisse.a.a.a engine) {
+    public SelectionCreator imageEngine(GlideEngine engine) {
         return this;
     }
 
-    /** forResult */
-    public void d(int requestCode) {
+    public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         Matisse.captureFile = null;

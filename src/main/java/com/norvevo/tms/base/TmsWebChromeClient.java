@@ -2,11 +2,12 @@ package com.norvevo.tms.base;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 
-import com.hjq.permissions.Permission;
 import com.hjq.permissions.OnPermission;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.norvevo.tms.driver.R;
 import com.norvevo.tms.driver.common.ToastUtils;
@@ -16,6 +17,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,12 +65,12 @@ public class TmsWebChromeClient extends WebChromeClient {
                 public void hasPermission(List<String> permissions, boolean all) {
                     if (all) {
                         Matisse.from(activityRef.get())
-                            .a(MimeType.ofImage()).a(true)
-                            .b(true).a(new CaptureStrategy(true, "com.norvevo.tms.driver.fileProvider"))
-                            .b(1).c(-1).a(0.85f)
-                            .a(R.style.MatisseZhihuStyle)
-                            .a(new com.zhihu.matisse.a.a.a())
-                            .d(1001);
+                            .choose(MimeType.ofImage()).countable(true)
+                            .capture(true).captureStrategy(new CaptureStrategy(true, "com.norvevo.tms.driver.fileProvider"))
+                            .maxSelectable(1).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale(0.85f)
+                            .theme(R.style.MatisseZhihuStyle)
+                            .imageEngine(new GlideEngine())
+                            .forResult(1001);
                     } else {
                         if (fileCallback != null) {
                             fileCallback.onReceiveValue(null);
