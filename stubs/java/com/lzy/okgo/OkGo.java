@@ -4,7 +4,7 @@ package com.lzy.okgo;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.b.a;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class OkGo {
             return this;
         }
 
-        public void execute(final a callback) {
+        public void execute(final AbsCallback callback) {
             Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), json)).build();
             client.newCall(request).enqueue(new Callback() {
@@ -49,7 +49,7 @@ public class OkGo {
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
-                        Object result = callback.b(response);
+                        Object result = callback.convertResponse(response);
                         mainHandler.post(() -> callback.onSuccess(result));
                     } catch (Throwable t) {
                         mainHandler.post(() -> callback.onError(t));

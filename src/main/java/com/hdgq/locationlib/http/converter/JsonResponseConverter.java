@@ -2,13 +2,14 @@ package com.hdgq.locationlib.http.converter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hdgq.locationlib.http.model.ServerResponse;
+import com.lzy.okgo.callback.AbsCallback;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class JsonResponseConverter extends com.lzy.okgo.b.a {
+public abstract class JsonResponseConverter extends AbsCallback {
     @Override
-    public Object b(Response response) throws Throwable {
+    public Object convertResponse(Response response) throws Throwable {
         return parseResponse(response);
     }
 
