@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.hdgq.locationlib.keeplive.config.ForegroundNotification;
 
 /**
- * 前台服务：显示通知，运行时回调 a()，停止时回调 b()
+ * 前台服务：显示通知，运行时回调 onWorking()，停止时回调 onStop()
  */
 public class KeepLiveService extends Service {
     private static final String CHANNEL_ID = "keep_live";
@@ -31,7 +31,7 @@ public class KeepLiveService extends Service {
                 .setSmallIcon(notification.getIcon())
                 .setOngoing(true)
                 .build());
-        KeepLive.keepLiveService.a();
+        KeepLive.keepLiveService.onWorking();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class KeepLiveService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KeepLive.keepLiveService.b();
+        KeepLive.keepLiveService.onStop();
     }
 
     @Override

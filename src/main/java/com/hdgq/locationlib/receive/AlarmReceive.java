@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
-import com.hdgq.locationlib.a_2;
+import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.callback.LocationCallback;
 import com.hdgq.locationlib.callback.LocationResultCallback;
-import com.hdgq.locationlib.d.e;
+import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.util.AlarmScheduler;
 import com.hdgq.locationlib.util.AmapLocator;
 
@@ -23,7 +23,7 @@ public class AlarmReceive extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final List<e> running = a_2.running(context);
+        final List<ShippingNoteInfo> running = LocationOpenApi.running(context);
         if (running.isEmpty()) {
             return;
         }
@@ -41,7 +41,7 @@ public class AlarmReceive extends BroadcastReceiver {
         AmapLocator.requestLocation(true, new LocationCallback() {
             @Override
             public void onLocation(AMapLocation location) {
-                a_2.send(context, "report", running.toArray(new e[0]), location, result);
+                LocationOpenApi.send(context, "report", running.toArray(new ShippingNoteInfo[0]), location, result);
             }
 
             @Override

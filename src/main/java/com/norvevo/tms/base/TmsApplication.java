@@ -11,6 +11,8 @@ import androidx.multidex.MultiDex;
 import com.bun.miitmdid.core.JLibrary;
 import com.hdgq.locationlib.keeplive.KeepLive;
 import com.hdgq.locationlib.keeplive.config.ForegroundNotification;
+import com.hdgq.locationlib.keeplive.config.ForegroundNotificationClickListener;
+import com.hdgq.locationlib.keeplive.config.KeepLiveService;
 import com.norvevo.tms.base.utils.AppUtils;
 import com.norvevo.tms.base.utils.DeviceInfo;
 import com.norvevo.tms.driver.R;
@@ -55,23 +57,23 @@ public class TmsApplication extends Application {
                 R.mipmap.ic_launcher
         );
 
-        new com.hdgq.locationlib.keeplive.config.a() {
+        new ForegroundNotificationClickListener() {
             @Override
-            public void a(Context context, Intent intent) {
+            public void foregroundNotificationClick(Context context, Intent intent) {
             }
         };
 
-        KeepLive.a(
+        KeepLive.startWork(
                 this,
                 KeepLive.RunMode.ENERGY,
                 foregroundNotification,
-                new com.hdgq.locationlib.keeplive.config.b() {
+                new KeepLiveService() {
                     @Override
-                    public void a() {
+                    public void onWorking() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onStop() {
                     }
                 }
         );

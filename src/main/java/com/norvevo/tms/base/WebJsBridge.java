@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.norvevo.tms.base.utils.LocationUtils;
 import com.norvevo.tms.base.utils.NetworkErrors;
 import com.norvevo.tms.base.utils.AppUtils;
@@ -199,10 +200,10 @@ public class WebJsBridge {
     //接收位置服务参数
     @JavascriptInterface
     public boolean locationService(String location) {
-        com.hdgq.locationlib.d.e location1 = JSON.parseObject(location, com.hdgq.locationlib.d.e.class);
+        ShippingNoteInfo shippingNote = JSON.parseObject(location, ShippingNoteInfo.class);
         EventMessage msg = new EventMessage();
         msg.setCode(114);
-        msg.setData(location1);
+        msg.setData(shippingNote);
         EventBus.getDefault().post(msg);
         return true;
     }

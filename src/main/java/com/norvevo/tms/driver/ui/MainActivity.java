@@ -22,7 +22,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
+import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.callback.LocationResultCallback;
+import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
@@ -511,7 +513,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
           break;
       case 113:   //初始化定位
           PairBean pairBean = (PairBean)event.getData();
-          com.hdgq.locationlib.a_2.a(this, pairBean.firstValue(), pairBean.getSecondValue(), "1001", "release", new LocationResultCallback() {
+          LocationOpenApi.init(this, pairBean.firstValue(), pairBean.getSecondValue(), "1001", "release", new LocationResultCallback() {
               @Override
               public void onSuccess() {
                   ToastUtils.showShortToast("初始化成功");
@@ -526,14 +528,14 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
           });
           break;
       case 114: {
-          com.hdgq.locationlib.d.e smartOrderModel = (com.hdgq.locationlib.d.e) event.getData();
-          final List<com.hdgq.locationlib.d.e> list = new ArrayList<>();
-          list.add(smartOrderModel);
-          com.hdgq.locationlib.d.e[] stationArray = list.toArray(new com.hdgq.locationlib.d.e[list.size()]);
-          // A non-empty d() takes the branch whose toasts report unloading check-in; otherwise the
+          ShippingNoteInfo shippingNote = (ShippingNoteInfo) event.getData();
+          final List<ShippingNoteInfo> list = new ArrayList<>();
+          list.add(shippingNote);
+          ShippingNoteInfo[] shippingNotes = list.toArray(new ShippingNoteInfo[list.size()]);
+          // A non-empty unload time takes the branch whose toasts report unloading check-in; otherwise the
           // toasts report loading check-in.
-          if (smartOrderModel.d() != null && !smartOrderModel.d().isEmpty()) {
-             com.hdgq.locationlib.a_2.b(this, stationArray, new LocationResultCallback() {
+          if (shippingNote.getUnloadTime() != null && !shippingNote.getUnloadTime().isEmpty()) {
+             LocationOpenApi.stop(this, shippingNotes, new LocationResultCallback() {
                   @Override
                   public void onSuccess() {
                       ToastUtils.showShortToast("卸货打卡成功");
@@ -545,7 +547,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
                   }
               });
           } else {
-              com.hdgq.locationlib.a_2.a(this, stationArray, new LocationResultCallback() {
+              LocationOpenApi.start(this, shippingNotes, new LocationResultCallback() {
                   @Override
                   public void onSuccess() {
                       ToastUtils.showShortToast("装货打卡成功");

@@ -10,7 +10,7 @@ import com.hdgq.locationlib.callback.LocationCallback;
 import com.hdgq.locationlib.callback.LocationDispatcher;
 import com.hdgq.locationlib.callback.LocationResultCallback;
 import com.hdgq.locationlib.config.LocationConfig;
-import com.hdgq.locationlib.d.e;
+import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.http.converter.JsonResponseConverter;
 import com.hdgq.locationlib.http.model.ServerResponse;
 import com.hdgq.locationlib.util.AlarmScheduler;
@@ -25,14 +25,14 @@ import java.util.List;
 /**
  * 定位服务入口：认证、装货打卡（开始）、卸货打卡（结束）
  */
-public class a_2 {
+public class LocationOpenApi {
     private static final String SP_NAME = "hdgq_location";
 
     /**
      * 认证，成功后初始化定位器
      */
-    public static void a(final Context context, String appId, String appSecurity, String enterpriseSenderCode,
-                         String environment, final LocationResultCallback callback) {
+    public static void init(final Context context, String appId, String appSecurity, String enterpriseSenderCode,
+                            String environment, final LocationResultCallback callback) {
         JSONObject body = new JSONObject();
         body.put("appId", appId);
         body.put("appSecurity", appSecurity);
@@ -61,18 +61,18 @@ public class a_2 {
     /**
      * 装货打卡：运单开始
      */
-    public static void a(Context context, e[] shipments, LocationResultCallback callback) {
+    public static void start(Context context, ShippingNoteInfo[] shipments, LocationResultCallback callback) {
         checkIn(context, shipments, true, callback);
     }
 
     /**
      * 卸货打卡：运单结束
      */
-    public static void b(Context context, e[] shipments, LocationResultCallback callback) {
+    public static void stop(Context context, ShippingNoteInfo[] shipments, LocationResultCallback callback) {
         checkIn(context, shipments, false, callback);
     }
 
-    private static void checkIn(final Context context, final e[] shipments, final boolean start,
+    private static void checkIn(final Context context, final ShippingNoteInfo[] shipments, final boolean start,
                                 final LocationResultCallback callback) {
         if (((String) SharedPreferencesHelper.get(context, SP_NAME, "token", "")).isEmpty()) {
             callback.onFailure("888888", "请先初始化SDK");
@@ -109,7 +109,7 @@ public class a_2 {
     /**
      * 把运单和定位发给平台（start、stop、report）；定位失败时交给回调的 onFailure
      */
-    public static void send(Context context, String path, e[] shipments, AMapLocation location, final LocationResultCallback callback) {
+    public static void send(Context context, String path, ShippingNoteInfo[] shipments, AMapLocation location, final LocationResultCallback callback) {
         if (location.getErrorCode() != 0) {
             callback.onFailure(String.valueOf(location.getErrorCode()), location.getErrorInfo());
             return;
@@ -131,15 +131,15 @@ public class a_2 {
     /**
      * 进行中的运单（JSON 存在 SharedPreferences 里，供 AlarmReceive 读取）
      */
-    public static List<e> running(Context context) {
-        return JSON.parseArray((String) SharedPreferencesHelper.get(context, SP_NAME, "running", "[]"), e.class);
+    public static List<ShippingNoteInfo> running(Context context) {
+        return JSON.parseArray((String) SharedPreferencesHelper.get(context, SP_NAME, "running", "[]"), ShippingNoteInfo.class);
     }
 
-    private static void updateRunning(Context context, e[] shipments, boolean start) {
-        List<e> running = new ArrayList<>();
-        for (e old : running(context)) {
+    private static void updateRunning(Context context, ShippingNoteInfo[] shipments, boolean start) {
+        List<ShippingNoteInfo> running = new ArrayList<>();
+        for (ShippingNoteInfo old : running(context)) {
             boolean listed = false;
-            for (e shipment : shipments) {
+            for (ShippingNoteInfo shipment : shipments) {
                 listed |= key(shipment).equals(key(old));
             }
             if (!listed) {
@@ -147,7 +147,7 @@ public class a_2 {
             }
         }
         if (start) {
-            for (e shipment : shipments) {
+            for (ShippingNoteInfo shipment : shipments) {
                 running.add(shipment);
             }
         }
@@ -160,7 +160,7 @@ public class a_2 {
         }
     }
 
-    private static String key(e shipment) {
+    private static String key(ShippingNoteInfo shipment) {
         return shipment.shippingNoteNumber + "/" + shipment.serialNumber;
     }
 

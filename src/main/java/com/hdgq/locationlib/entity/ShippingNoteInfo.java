@@ -1,9 +1,9 @@
-package com.hdgq.locationlib.d;
+package com.hdgq.locationlib.entity;
 
 /**
  * 运单（H5 locationService 的参数）
  */
-public class e {
+public class ShippingNoteInfo {
     // 运单号
     public String shippingNoteNumber;
     // 分段分单号
@@ -14,7 +14,7 @@ public class e {
     // 卸货时间，有值即卸货打卡
     public String unloadTime;
 
-    public String d() {
+    public String getUnloadTime() {
         return unloadTime;
     }
 }

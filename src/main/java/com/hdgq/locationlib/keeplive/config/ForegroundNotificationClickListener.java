@@ -6,6 +6,6 @@ import android.content.Intent;
 /**
  * 前台服务通知点击监听
  */
-public interface a {
-    void a(Context context, Intent intent);
+public interface ForegroundNotificationClickListener {
+    void foregroundNotificationClick(Context context, Intent intent);
 }
