@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.norvevo.tms.base.utils.AppUtils;
 import com.norvevo.tms.base.utils.PrefsUtils;
 import com.norvevo.tms.driver.login.RequestCallbacks;
-import com.norvevo.tms.driver.ui.CustomAlertDialog2;
+import com.norvevo.tms.driver.ui.CustomAlertDialog;
 import com.norvevo.tms.driver.ui.WebActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -70,7 +70,7 @@ public abstract class TmsBaseActivity<P extends RequestCallbacks>
     }
 
     String privacyFlag;
-    CustomAlertDialog2 privacyDialog;
+    CustomAlertDialog privacyDialog;
 
     private void checkPrivacyAgreement() {
         privacyFlag = PrefsUtils.getAgreed(getApplicationContext());
@@ -78,9 +78,9 @@ public abstract class TmsBaseActivity<P extends RequestCallbacks>
 
         if (privacyFlag.equals("true")) {
             if (privacyDialog == null) {
-                privacyDialog = new CustomAlertDialog2(this, new CustomAlertDialog2.ButtonListener() {
+                privacyDialog = new CustomAlertDialog(this, new CustomAlertDialog.LinkListener() {
                     @Override
-                    public void onPositive() {
+                    public void onUserAgreementClicked() {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "示例科技用户协议");
@@ -90,7 +90,7 @@ public abstract class TmsBaseActivity<P extends RequestCallbacks>
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onPrivacyPolicyClicked() {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "示例科技隐私政策");
