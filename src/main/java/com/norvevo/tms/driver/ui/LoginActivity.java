@@ -67,7 +67,7 @@ public class LoginActivity extends TmsBaseActivity<LoginPresenter> implements Lo
                 break;
 
             case R.id.btn_login:
-                checkPrivacyAgreement();
+                login();
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class LoginActivity extends TmsBaseActivity<LoginPresenter> implements Lo
     /**
      * Logs in with the entered phone number and verify code if the network is available.
      */
-    public void checkPrivacyAgreement() {
+    public void login() {
         if (!checkNetwork(this)) return;
         loginPresenter.login(edtPhone.getText().toString(), edtVerifyCode.getText().toString());
     }

@@ -123,7 +123,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
     // reads wxService.
     initServices();
     showLoading();
-    showPermissionSettingsDialog();
+    bindClickListeners();
     // Prefills the URL the start button loads on first launch.
     mEditText.setText("http://192.168.0.182:8900");
     initWebView();
@@ -155,17 +155,17 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
   }
 
   // 绑定错误提示、开始按钮与地图开关的点击事件
-  private void showPermissionSettingsDialog() {
+  private void bindClickListeners() {
     errorLayout = (RelativeLayout)findViewById(R.id.lyt_error);
     // Click reloads the page; onOnline triggers this same handler through performClick.
     errorLayout.setOnClickListener(v -> {
       onErrorClicked(v);
     });
     findViewById(R.id.btn_start).setOnClickListener(v -> {
-      exitAppOnDecline(v);
+      onStartClicked(v);
     });
     tvMap.setOnClickListener(v -> {
-      onAgreeClicked(v);
+      onMapToggleClicked(v);
     });
   }
 
@@ -189,7 +189,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
    *
    * @param view
    */
-  private void exitAppOnDecline(View view) {
+  private void onStartClicked(View view) {
     String url = mEditText.getText().toString();
     mRelativeLayout.setVisibility(View.GONE);
 	webView.loadUrl(url);
@@ -200,7 +200,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
    *
    * @param view
    */
-  private void onAgreeClicked(View view) {
+  private void onMapToggleClicked(View view) {
     // Only reached through tvMap; mapDialog is created in showMapChooser and set to null in
     // onPause, and until then there is nothing to toggle.
     if (mapDialog == null) {
@@ -220,19 +220,19 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
     locationHelper = LocationHelper.getInstance((Context) this);
     // Only runs when no device id is stored, so the listener starts at most once per stored id.
     if(!PrefsUtils.hasDeviceId(this)) { //第一次加载时，设置暂存一个设备
-    	checkPrivacyAgreement();
+    	requestDeviceId();
     }
   }
 
-  protected void checkPrivacyAgreement() {
-	    DeviceIdListener privacyListener = new DeviceIdListener(this::applyPrivacyResult);
-	    privacyListener.startInit(this);
+  protected void requestDeviceId() {
+	    DeviceIdListener deviceIdListener = new DeviceIdListener(this::onDeviceIdResult);
+	    deviceIdListener.startInit(this);
 	}
 
-  private void applyPrivacyResult(boolean agreed, String deviceId) {
-	// The id from the listener is used only when agreed is true; otherwise AppUtils supplies the
+  private void onDeviceIdResult(boolean supported, String deviceId) {
+	// The id from the listener is used only when supported is true; otherwise AppUtils supplies the
 	// id.
-	String storedDeviceId = agreed ? deviceId : AppUtils.getDeviceId(this);
+	String storedDeviceId = supported ? deviceId : AppUtils.getDeviceId(this);
 	PrefsUtils.saveDeviceId(this, storedDeviceId);
   }
 

@@ -52,7 +52,7 @@ public class SplashActivity extends TmsBaseActivity {
         super.onCreate(savedInstanceState);
         // Called before setContentView, so the cold-start time read here does not include
         // inflating the layout.
-        showPermissionSettingsDialog();
+        recordColdStartTime();
         setContentView(R.layout.activity_splash_new);
         // Called after setContentView because the delayed check looks up lyt_start and uses the
         // bound views.
@@ -61,7 +61,7 @@ public class SplashActivity extends TmsBaseActivity {
     @Override
     protected void initView() {
     }
-    private void showPermissionSettingsDialog() {
+    private void recordColdStartTime() {
         // A negative reading is stored as 0, so totalElapsed is never negative.
         long time = Stopwatch.stop("cold_time");
         Log.e("splashActivity","冷启动时间"+time);
@@ -97,7 +97,7 @@ public class SplashActivity extends TmsBaseActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (PrefsUtils.isLaunched(getApplicationContext())) {
-                    checkPrivacyAgreement();
+                    proceedToMain();
                 }else{
                     setupViewPager();
                     // INVISIBLE hides the start layout but keeps its space in the layout, unlike
@@ -110,7 +110,7 @@ public class SplashActivity extends TmsBaseActivity {
     private void setupViewPager() {
         mBtnStartHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                checkPrivacyAgreement();
+                proceedToMain();
             }
         });
         initDots();
@@ -148,7 +148,7 @@ public class SplashActivity extends TmsBaseActivity {
      * Both ways into the main screen pass through here: the delayed check for returning users and
      * the start button.
      */
-    public void checkPrivacyAgreement() {
+    public void proceedToMain() {
         enterMainActivity();
     }
 

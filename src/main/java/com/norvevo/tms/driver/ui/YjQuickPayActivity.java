@@ -72,14 +72,14 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         });
         String payData=getIntent().getStringExtra("payData");
         // Must run before loadPayForm, because it assigns webView and loadPayForm writes into it.
-        checkPrivacyAgreement();
+        initViews();
         loadPayForm(payData);
     }
-    private void checkPrivacyAgreement() {
+    private void initViews() {
         backLayout =  (LinearLayout) findViewById(R.id.lyt_back);
         // Leaving by the back area finishes without setResult, so the caller gets the default
         // RESULT_CANCELED.
-        backLayout.setOnClickListener((View v) -> onAgreeClicked(v));
+        backLayout.setOnClickListener((View v) -> onBackClicked(v));
         titleView = (TextView) findViewById(R.id.tv_simple_title);
         titleView.setText("银行卡支付");
         webView = (WebView) findViewById(R.id.web_view);
@@ -94,14 +94,14 @@ public class YjQuickPayActivity extends TmsBaseActivity {
 
     }
 
-    private void onAgreeClicked(View view){
+    private void onBackClicked(View view){
         finish();
     }
     private void configureWebView(WebView view) {
         view.clearCache(true);
         WebSettings settings = view.getSettings();
         // Cookies are turned on before the client is set up and before any page loads.
-        showPermissionSettingsDialog();
+        enableCookies();
         settings.setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
@@ -189,7 +189,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         });
         view.requestFocus();
     }
-    private void showPermissionSettingsDialog() {
+    private void enableCookies() {
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         //允许Cookie
