@@ -36,7 +36,7 @@ public class WebViewManager {
     private Context context;
     private WebView webView;
     private WebJsBridge jsBridge;
-    private volatile boolean pageLoaded = false;
+    private volatile boolean loadFailed = false;
     private TimeoutTimer timeoutTimer;
     private String imageDir = "static/images/";
     private boolean loaded = false;
@@ -168,7 +168,7 @@ public class WebViewManager {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                pageLoaded = false;
+                loadFailed = false;
             }
 
             @Override
@@ -179,12 +179,12 @@ public class WebViewManager {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (!AppUtils.isNetworkConnected(context)) {
-                    pageLoaded = true;
+                    loadFailed = true;
                 }
-                if (pageLoaded) {
-                    postLoadedEvent();
+                if (loadFailed) {
+                    postLoadFailedEvent();
                 } else {
-                    postErrorEvent();
+                    postLoadOkEvent();
                 }
             }
 
@@ -211,7 +211,7 @@ public class WebViewManager {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if(url.endsWith("favicon.ico") && timeoutTimer != null) {
-                    pageLoaded = false;
+                    loadFailed = false;
                     timeoutTimer.cancelTimer();
                     faviconLoaded = true;
                 }
@@ -289,14 +289,14 @@ public class WebViewManager {
         CookieSyncManager.getInstance().sync();
     }
 
-    public boolean isPageLoaded() {
-        return pageLoaded;
+    public boolean isLoadFailed() {
+        return loadFailed;
     }
 
     private void showErrorIfMatch(CharSequence des) {
         if (NetworkErrors.errorList.contains(des)) {
-            pageLoaded = true;
-            postLoadedEvent();
+            loadFailed = true;
+            postLoadFailedEvent();
         }
     }
 
@@ -337,13 +337,13 @@ public class WebViewManager {
         return true;
     }
 
-    private void postLoadedEvent() {
+    private void postLoadFailedEvent() {
         EventMessage em = new EventMessage();
         em.setCode(100);
         EventBus.getDefault().post(em);
     }
 
-    private void postErrorEvent() {
+    private void postLoadOkEvent() {
         EventMessage em = new EventMessage();
         em.setCode(101);
         EventBus.getDefault().post(em);

@@ -318,8 +318,8 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
 
   @Override
   protected void onOffline() {
-	// The offline hint appears only when a page has already loaded.
-	if(webView.isPageLoaded()) {    //假如页面正常加载
+	// The offline hint appears only when the page failed to load.
+	if(webView.isLoadFailed()) {    //假如页面加载失败
 		showErrorHint(R.string.msg_net_error);
 	}
   }
