@@ -31,8 +31,8 @@ public class GpsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_gps);
         // These views exist only after setContentView, so the lookups must follow it.
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
 
         confirmButton.setOnClickListener((View v) -> {
             onConfirmClicked(v);

@@ -33,7 +33,7 @@ public class ActionSheetDialog {
      */
     public ActionSheetDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
-        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        contentLayout = view.findViewById(R.id.lLayout_content);
         view.findViewById(R.id.txt_cancel).setOnClickListener(v -> dialog.dismiss());
 
         dialog = new BottomDialog(context);

@@ -23,7 +23,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
-        PhotoView photoView = PhotoView.class.cast(findViewById(R.id.photo_view));
+        PhotoView photoView = findViewById(R.id.photo_view);
         if (!TextUtils.isEmpty(url)) {
 
             Glide

@@ -125,7 +125,7 @@ public class LoginActivity extends TmsBaseActivity<LoginPresenter> implements Lo
     @Override
     public void showLoading(String message) {
         if (progressDialog == null) {
-            progressDialog = AppUtils.createProgressDialog((Context) this, message);
+            progressDialog = AppUtils.createProgressDialog(this, message);
         }
         if (progressDialog.isShowing()) {
             return;

@@ -1,6 +1,5 @@
 package com.norvevo.tms.driver.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,7 +155,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
 
   // 绑定错误提示、开始按钮与地图开关的点击事件
   private void bindClickListeners() {
-    errorLayout = (RelativeLayout)findViewById(R.id.lyt_error);
+    errorLayout = findViewById(R.id.lyt_error);
     // Click reloads the page; onOnline triggers this same handler through performClick.
     errorLayout.setOnClickListener(v -> {
       onErrorClicked(v);
@@ -217,7 +216,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
   private void initServices() {
     webView = WebViewManager.getInstance(this);
     wxService = WxService.getInstance(this);
-    locationHelper = LocationHelper.getInstance((Context) this);
+    locationHelper = LocationHelper.getInstance(this);
     // Only runs when no device id is stored, so the listener starts at most once per stored id.
     if(!PrefsUtils.hasDeviceId(this)) { //第一次加载时，设置暂存一个设备
     	requestDeviceId();

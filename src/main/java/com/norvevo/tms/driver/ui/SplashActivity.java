@@ -90,7 +90,7 @@ public class SplashActivity extends TmsBaseActivity {
 
     //定时检测
     private void scheduleStartCheck() {
-        RelativeLayout startLayout = (RelativeLayout) findViewById(R.id.lyt_start);
+        RelativeLayout startLayout = findViewById(R.id.lyt_start);
         // The Handler is created on the main thread with this activity, so run() may touch views.
         // After 1000 ms, a returning user goes straight on to the main screen. A first launch shows
         // the three guide pages instead.
@@ -168,7 +168,7 @@ public class SplashActivity extends TmsBaseActivity {
     }
 
     private void initDots() {
-        dotsLayout = (LinearLayout) findViewById(R.id.dots);
+        dotsLayout = findViewById(R.id.dots);
         // Converts 5 dp to pixels, rounded to the nearest whole pixel. At density 3.0: 5*3+0.5 =
         // 15.5, which gives 15 px. At density 1.5: 8.0, which gives 8 px.
         int padding = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);

@@ -58,7 +58,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yj_quick_pay);
-        errorLayout = (RelativeLayout) findViewById(R.id.lyt_error);
+        errorLayout = findViewById(R.id.lyt_error);
         // A retry happens only when the network is connected. Otherwise a toast is shown and
         // nothing reloads.
         errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -76,13 +76,13 @@ public class YjQuickPayActivity extends TmsBaseActivity {
         loadPayForm(payData);
     }
     private void initViews() {
-        backLayout =  (LinearLayout) findViewById(R.id.lyt_back);
+        backLayout = findViewById(R.id.lyt_back);
         // Leaving by the back area finishes without setResult, so the caller gets the default
         // RESULT_CANCELED.
         backLayout.setOnClickListener((View v) -> onBackClicked(v));
-        titleView = (TextView) findViewById(R.id.tv_simple_title);
+        titleView = findViewById(R.id.tv_simple_title);
         titleView.setText("银行卡支付");
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.clearCache(true);
         configureWebView(webView);
         // "nativeJs" is the JavaScript name the loaded page has to use to reach payResult.
@@ -259,7 +259,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
             if ("url".equals(entry.getKey())) {
                 continue;
             }
-            formBuilder.append("<input name='" + TextUtils.htmlEncode(String.valueOf((String) entry.getKey())) + "' value='" + TextUtils.htmlEncode(String.valueOf(entry.getValue())) + "' type='text' />");
+            formBuilder.append("<input name='" + TextUtils.htmlEncode(String.valueOf(entry.getKey())) + "' value='" + TextUtils.htmlEncode(String.valueOf(entry.getValue())) + "' type='text' />");
         }
         formBuilder.append("</form>");
         // The form replaces the "{0}" placeholder in the template. If the template cannot be read
