@@ -18,7 +18,7 @@ public class MockLocationChecker {
         isMockLocation = Settings.Secure.getInt(activity.getContentResolver(), "mock_location", 0) != 0;
         if (isMockLocation) {
             // Above API 22 the result is always false, whatever the setting holds.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 isMockLocation = false;
             }
         }

@@ -107,7 +107,7 @@ public class TmsWebChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (title.contains("404") || title.contains("500") || title.contains("Error")) {
                 EventBus.getDefault().post(title);
             }

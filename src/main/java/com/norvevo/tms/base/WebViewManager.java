@@ -118,7 +118,7 @@ public class WebViewManager {
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         ws.setUserAgentString(ws.getUserAgentString() + ":Android");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

@@ -141,7 +141,7 @@ public class SplashActivity extends TmsBaseActivity {
         };
         QbSdk.initX5Environment(this, cb);
         UMConfigure.setLogEnabled(false);
-        UMConfigure.init(this, 1, null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
 
     }
     /**

@@ -116,7 +116,7 @@ public class YjQuickPayActivity extends TmsBaseActivity {
             settings.setAppCacheEnabled(true);
             settings.setSupportZoom(false);
             //设置缓存模式
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             //设置页面缩放
             settings.setTextZoom(100);
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.norvevo.tms.base.wx.WxEvent;
 import com.norvevo.tms.base.wx.ShareInfo;
 import com.norvevo.tms.driver.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -63,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         Log.d("TmsWxLogin", "onResp: 类型" + resp.getType());
         WxEvent event = new WxEvent();
         // Only a type 1 response that is a SendAuth.Resp is treated as login.
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             //登录验证
             if(resp instanceof SendAuth.Resp){
                 ShareInfo shareInfo = new ShareInfo();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.norvevo.tms.base.wx.WxEvent;
 import com.norvevo.tms.driver.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         Log.d(TAG, "onResp: 错误码" + resp.errCode);
         // Only type 5 responses reach subscribers as PAY, with the response error code passed
         // through unchanged.
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WxEvent event = new WxEvent();
             event.setServiceType(WxEvent.WxServiceType.PAY);
             event.setErrCode(resp.errCode);
