@@ -135,11 +135,11 @@ public class WebViewManager {
         return this;
     }
 
-    public void dispatchJsCallback(WebJsBridge.WxChecker result) {
+    public void setWxChecker(WebJsBridge.WxChecker wxChecker) {
         if (jsBridge == null) {
             return;
         }
-        jsBridge.setWxChecker(result);
+        jsBridge.setWxChecker(wxChecker);
     }
 
     private void setupWebViewClient() {

@@ -29,9 +29,9 @@ public class SplashAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by the ImageView that instantiateItem adds and returns.
-        return view == o;
+        return view == object;
     }
 
     @Override

@@ -20,8 +20,6 @@ public abstract class JsonResponseConverter extends AbsCallback {
 
         // body.string() reads the whole body and closes it, so it can be read once. Parse errors
         // propagate to the caller.
-        ServerResponse serverResponse = JSONObject.parseObject(body.string(), ServerResponse.class);
-
-        return serverResponse;
+        return JSONObject.parseObject(body.string(), ServerResponse.class);
     }
 }

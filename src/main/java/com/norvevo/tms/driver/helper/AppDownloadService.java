@@ -87,7 +87,7 @@ public class AppDownloadService extends Service {
         downloadId = downloadManager.enqueue(request);
     }
 
-    public void installApk(Uri downloadId) {
+    public void installApk(Uri downloadedUri) {
 
         // 获取存储公共应用安装包文件夹
         String storageDir = AppStorage.getApkDir();
@@ -116,10 +116,8 @@ public class AppDownloadService extends Service {
                 // 检查是否是当前下载任务的ID
                 if (downloadId == AppDownloadService.this.downloadId) {
 
-                    Uri downloadId1 = downloadManager.getUriForDownloadedFile(downloadId);
-
                     // 处理下载完成的逻辑
-                    installApk(downloadId1);
+                    installApk(downloadManager.getUriForDownloadedFile(downloadId));
 
                     stopSelf();
                 }

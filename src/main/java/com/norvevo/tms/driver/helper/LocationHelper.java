@@ -23,7 +23,7 @@ public class LocationHelper {
         initLocationOption();
     }
 
-    public static LocationHelper getInstance(Context context) {
+    public static LocationHelper newInstance(Context context) {
         LocationHelper locationHelper = new LocationHelper(context);
         return locationHelper;
     }

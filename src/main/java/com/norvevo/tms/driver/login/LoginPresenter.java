@@ -90,11 +90,11 @@ public class LoginPresenter extends RequestCallbacks {
         private int type;
 
         /**
-         * t selects how onSuccess reads the result: 1 for the code request, 2 for login.
+         * type selects how onSuccess reads the result: 1 for the code request, 2 for login.
          */
-        public LoginCallback(LoginView view, int t) {
+        public LoginCallback(LoginView view, int type) {
             this.view = view;
-            this.type = t;
+            this.type = type;
         }
 
         @Override

@@ -216,7 +216,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
   private void initServices() {
     webView = WebViewManager.getInstance(this);
     wxService = WxService.getInstance(this);
-    locationHelper = LocationHelper.getInstance(this);
+    locationHelper = LocationHelper.newInstance(this);
     // Only runs when no device id is stored, so the listener starts at most once per stored id.
     if(!PrefsUtils.hasDeviceId(this)) { //第一次加载时，设置暂存一个设备
     	requestDeviceId();
@@ -298,7 +298,7 @@ public class MainActivity extends TmsBaseActivity implements LocationListener {
     // Kept in presenter so unmatched activity results can be forwarded to it.
     presenter = new TmsWebChromeClient(this);
     webView.addToParent(mRoot, params).setChromeClient(presenter);
-    webView.dispatchJsCallback(new WebJsBridge.WxChecker() {
+    webView.setWxChecker(new WebJsBridge.WxChecker() {
 		@Override
 		public boolean isWxInstalled() {
 			return wxService.isWeChatInstalled();

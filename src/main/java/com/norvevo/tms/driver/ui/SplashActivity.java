@@ -133,8 +133,8 @@ public class SplashActivity extends TmsBaseActivity {
 
     private void initThirdPartySdks() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
-            public void onViewInitFinished(boolean arg0) {
-                Log.d("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
             public void onCoreInitFinished() {
             }

@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 
     @Override
-    public void onReq(BaseReq baseResp) {
+    public void onReq(BaseReq baseReq) {
         Log.d("TmsWxLogin","onPayFinish,errCode=");
     }
 
