@@ -31,27 +31,27 @@ public class TmsServer {
 
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> p = params(ex);
-        Matcher m = LOCATION.matcher(path);
-        if (path.equals("/driver/verifyCode") && p.get("phone") != null) {
-            String phone = p.get("phone");
+        Map<String, String> params = params(ex);
+        Matcher locationMatcher = LOCATION.matcher(path);
+        if (path.equals("/driver/verifyCode") && params.get("phone") != null) {
+            String phone = params.get("phone");
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
             System.out.println("SMS to " + phone + ": code " + code);
             send(ex, 200, "text/plain", "success");
         } else if (path.equals("/driver/login")) {
-            String phone = p.get("phone");
+            String phone = params.get("phone");
             // 每个验证码只能登录一次
-            if (phone != null && p.get("verifyCode") != null && codes.remove(phone, p.get("verifyCode"))) {
+            if (phone != null && params.get("verifyCode") != null && codes.remove(phone, params.get("verifyCode"))) {
                 String driverId = drivers.computeIfAbsent(phone, k -> String.valueOf(1001 + drivers.size()));
                 send(ex, 200, "application/json", "{\"code\":1,\"data\":{\"driverId\":\"" + driverId + "\"}}");
             } else {
                 send(ex, 200, "application/json", "{\"code\":0,\"msg\":\"验证码错误\"}");
             }
-        } else if (m.matches()) {
-            Map<String, String> last = lastReports.put(m.group(1), p);
-            boolean moving = last == null || distance(last, p) > 10;
-            System.out.println("location " + m.group(1) + ": " + p.get("latitude") + "," + p.get("longitude") + (moving ? " moving" : " still"));
+        } else if (locationMatcher.matches()) {
+            Map<String, String> last = lastReports.put(locationMatcher.group(1), params);
+            boolean moving = last == null || distance(last, params) > 10;
+            System.out.println("location " + locationMatcher.group(1) + ": " + params.get("latitude") + "," + params.get("longitude") + (moving ? " moving" : " still"));
             send(ex, 200, "application/json", "{\"status\":" + (moving ? 1 : 0) + "}");
         } else {
             send(ex, 404, "text/plain", "not found");

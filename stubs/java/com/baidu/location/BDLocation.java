@@ -7,7 +7,7 @@ import android.location.Location;
 
 public class BDLocation {
     static final int TypeGpsLocation = 61;
-    static final int TypeServerError = 62;
+    static final int TypeCriteriaException = 62;
     static final int TypeNetWorkLocation = 161;
 
     private final Location fix;

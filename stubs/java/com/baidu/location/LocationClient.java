@@ -67,13 +67,13 @@ public class LocationClient {
             fix = null;
         }
         if (fix == null) {
-            locType = BDLocation.TypeServerError;
+            locType = BDLocation.TypeCriteriaException;
         }
         BDLocation location = new BDLocation(fix, locType, fix != null && option.needAddress ? lookUp(fix) : null);
         for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
             // 网络定位且 GPS 未开启：诊断 161/1，建议打开 GPS
             if (locType == BDLocation.TypeNetWorkLocation && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                listener.onLocDiagnosticMessage(161, 1, "GPS is off");
+                listener.onLocDiagnosticMessage(BDLocation.TypeNetWorkLocation, 1, "GPS is off");
             }
             listener.onReceiveLocation(location);
         }
